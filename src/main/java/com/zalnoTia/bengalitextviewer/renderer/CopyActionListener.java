@@ -112,8 +112,9 @@ public class CopyActionListener extends Service implements ClipboardManager.OnPr
         // are ignored while the popup is up.
         if (!isTextCpoied) {
             copyText = "";
-            // getPrimaryClip() can be null when the clipboard is cleared, which would throw here.
-            item = clipBoard.getPrimaryClip().getItemAt(0);
+            // getPrimaryClip() is null when the clipboard is cleared; item stays null and nothing shows.
+            final ClipData clip = clipBoard.getPrimaryClip();
+            item = clip == null ? null : clip.getItemAt(0);
             if (item != null) {
                 try {
                     // getText() is null for non-text clips; the exception is caught and copyText
