@@ -18,6 +18,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowSettings;
 import org.robolectric.shadows.ShadowView;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 
@@ -31,6 +32,8 @@ public class Example {
     @Test
     public void run() {
         ShadowView.setUseRealViewAnimations(true);
+        // The person has let the app draw over other apps, as its settings screen asks.
+        ShadowSettings.setCanDrawOverlays(true);
         final Application app = RuntimeEnvironment.getApplication();
         Robolectric.buildActivity(BengaliViewer.class, app.getPackageManager().getLaunchIntentForPackage(app.getPackageName())).setup();
         Robolectric.buildService(CopyActionListener.class, shadowOf(app).getNextStartedService()).create().startCommand(0, 1);

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
+import android.provider.Settings;
 
 import com.zalnoTia.bengalitextviewer.renderer.CopyActionListener;
 
@@ -35,6 +36,7 @@ public class StartTest {
 
         assertTrue(BengaliViewer.height > 0);
         assertEquals(CopyActionListener.class.getName(), startedService());
+        assertEquals(Settings.ACTION_MANAGE_OVERLAY_PERMISSION, shadowOf(app).getNextStartedActivity().getAction());
     }
 
     @Test

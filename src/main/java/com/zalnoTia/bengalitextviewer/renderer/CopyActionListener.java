@@ -10,6 +10,7 @@ import android.graphics.PixelFormat;
 import android.graphics.Typeface;
 import android.os.Build;
 import android.os.IBinder;
+import android.provider.Settings;
 import android.support.annotation.Nullable;
 import android.text.method.ScrollingMovementMethod;
 import android.view.Gravity;
@@ -91,6 +92,7 @@ public class CopyActionListener extends Service implements ClipboardManager.OnPr
         // still null and must be set again when shown.
         typeface = gujratiFontTypeFace();
         clipBoard = (ClipboardManager) getSystemService(CLIPBOARD_SERVICE);
+        clipBoard.removePrimaryClipChangedListener(this);
         clipBoard.addPrimaryClipChangedListener(this);
         // START_STICKY asks the system to recreate the service after it is killed, re-registering
         // the listener.
@@ -140,10 +142,16 @@ public class CopyActionListener extends Service implements ClipboardManager.OnPr
         windowManager = (WindowManager) getSystemService(WINDOW_SERVICE);
 
         WindowManager.LayoutParams converterBox;
-        // TYPE_SYSTEM_ALERT is used up to API 17 and TYPE_TOAST after it; FLAG_NOT_FOCUSABLE lets
+        // TYPE_SYSTEM_ALERT is used up to API 17 and TYPE_TOAST after it. From API 25 the system
+        // removes toast windows after a few seconds, so once drawing over other apps is allowed
+        // the box is an overlay (TYPE_APPLICATION_OVERLAY from API 26). FLAG_NOT_FOCUSABLE lets
         // touches outside the box reach the app underneath.
         if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.JELLY_BEAN_MR1) {
             converterBox = new WindowManager.LayoutParams(WindowManager.LayoutParams.FILL_PARENT, WindowManager.LayoutParams.WRAP_CONTENT, WindowManager.LayoutParams.TYPE_SYSTEM_ALERT,
+                    WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE, PixelFormat.TRANSLUCENT);
+        } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N_MR1 && Settings.canDrawOverlays(this)) {
+            converterBox = new WindowManager.LayoutParams(WindowManager.LayoutParams.FILL_PARENT, WindowManager.LayoutParams.WRAP_CONTENT, Build.VERSION.SDK_INT >= Build.VERSION_CODES.O
+                    ? WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY : WindowManager.LayoutParams.TYPE_SYSTEM_ALERT,
                     WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE, PixelFormat.TRANSLUCENT);
         } else {
             converterBox = new WindowManager.LayoutParams(WindowManager.LayoutParams.FILL_PARENT, WindowManager.LayoutParams.WRAP_CONTENT, WindowManager.LayoutParams.TYPE_TOAST,
@@ -307,8 +315,8 @@ public class CopyActionListener extends Service implements ClipboardManager.OnPr
         // animation is not seen to finish.
         messageBox.startAnimation(AnimationUtils.loadAnimation(CopyActionListener.this, R.anim.anim_out));
         messageBox.setVisibility(View.GONE);
-        // Needs windowManager from ShowGujratiText(); only called from the popup's buttons, so the
-        // box is attached.
+        // Needs windowManager from ShowGujratiText(); only called from the popup's buttons or from
+        // onDestroy() while isShown, so the box is attached.
         windowManager.removeViewImmediate(messageBox);
 
     }
@@ -344,6 +352,11 @@ public class CopyActionListener extends Service implements ClipboardManager.OnPr
     @Override
     public void onDestroy() {
         super.onDestroy();
+        // Releases the listener and the popup; the restarted service adds its own.
+        clipBoard.removePrimaryClipChangedListener(this);
+        if (isShown) {
+            remove();
+        }
         // Restarts itself when destroyed so clipboard listening continues.
         startService(new Intent(getApplicationContext(), CopyActionListener.class));
     }

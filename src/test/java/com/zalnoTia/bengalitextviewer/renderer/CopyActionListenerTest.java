@@ -29,6 +29,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowSettings;
 import org.robolectric.shadows.ShadowView;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 
@@ -46,6 +47,7 @@ public class CopyActionListenerTest {
     @Before
     public void launch() {
         ShadowView.setUseRealViewAnimations(true);
+        ShadowSettings.setCanDrawOverlays(true);
         Robolectric.buildActivity(BengaliViewer.class).setup();
         service = Robolectric.buildService(CopyActionListener.class).create().startCommand(0, 1);
     }
@@ -84,6 +86,7 @@ public class CopyActionListenerTest {
         assertEquals((int) (BengaliViewer.height * 0.4), message.getLayoutParams().height);
         assertEquals(View.VISIBLE, visibility(R.id.msgRelativeLayout));
         assertEquals(View.GONE, visibility(R.id.expandedmsgRelativeLayout));
+        assertEquals(WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY, ((WindowManager.LayoutParams) popup().getLayoutParams()).type);
     }
 
     @Test
