@@ -80,7 +80,7 @@ public class CopyActionListener extends Service implements ClipboardManager.OnPr
     }
 
 
-    public Typeface gujratiFontTypeFace() {
+    public Typeface bengaliFontTypeFace() {
         return Typeface.createFromAsset(getApplicationContext().getAssets(), "Lohit-Bengali.ttf");
     }
 
@@ -90,7 +90,7 @@ public class CopyActionListener extends Service implements ClipboardManager.OnPr
         System.out.println("in onstart");
         // The font is loaded here rather than in onCreate, so the typeface set in initialize() is
         // still null and must be set again when shown.
-        typeface = gujratiFontTypeFace();
+        typeface = bengaliFontTypeFace();
         clipBoard = (ClipboardManager) getSystemService(CLIPBOARD_SERVICE);
         clipBoard.removePrimaryClipChangedListener(this);
         clipBoard.addPrimaryClipChangedListener(this);
@@ -128,7 +128,7 @@ public class CopyActionListener extends Service implements ClipboardManager.OnPr
                 if (isContentBengali(copyText)) {
                     isTextCpoied = true;
                     if (!isShown) {
-                        ShowGujratiText();
+                        showBengaliText();
                     }
                 } else {
                     isTextCpoied = false;
@@ -137,7 +137,7 @@ public class CopyActionListener extends Service implements ClipboardManager.OnPr
         }
     }
 
-    private void ShowGujratiText() {
+    private void showBengaliText() {
         isShown = true;
         windowManager = (WindowManager) getSystemService(WINDOW_SERVICE);
 
@@ -315,7 +315,7 @@ public class CopyActionListener extends Service implements ClipboardManager.OnPr
         // animation is not seen to finish.
         messageBox.startAnimation(AnimationUtils.loadAnimation(CopyActionListener.this, R.anim.anim_out));
         messageBox.setVisibility(View.GONE);
-        // Needs windowManager from ShowGujratiText(); only called from the popup's buttons or from
+        // Needs windowManager from showBengaliText(); only called from the popup's buttons or from
         // onDestroy() while isShown, so the box is attached.
         windowManager.removeViewImmediate(messageBox);
 
