@@ -43,7 +43,7 @@ public class CopyActionListener extends Service implements ClipboardManager.OnPr
 
     Boolean isShown = false;
 
-    Boolean isTextCpoied = false;
+    Boolean isTextCopied = false;
 
     TextView message;
 
@@ -55,7 +55,7 @@ public class CopyActionListener extends Service implements ClipboardManager.OnPr
 
     private RelativeLayout collapseLayout;
 
-    private RelativeLayout exapandedLayout;
+    private RelativeLayout expandedLayout;
 
     private ImageView imageView;
 
@@ -110,9 +110,9 @@ public class CopyActionListener extends Service implements ClipboardManager.OnPr
     public void onPrimaryClipChanged() {
 
 
-        // isTextCpoied stays true from a Bengali copy until remove() clears it, so later copies
+        // isTextCopied stays true from a Bengali copy until remove() clears it, so later copies
         // are ignored while the popup is up.
-        if (!isTextCpoied) {
+        if (!isTextCopied) {
             copyText = "";
             // getPrimaryClip() is null when the clipboard is cleared; item stays null and nothing shows.
             final ClipData clip = clipBoard.getPrimaryClip();
@@ -126,12 +126,12 @@ public class CopyActionListener extends Service implements ClipboardManager.OnPr
                     e.printStackTrace();
                 }
                 if (isContentBengali(copyText)) {
-                    isTextCpoied = true;
+                    isTextCopied = true;
                     if (!isShown) {
                         showBengaliText();
                     }
                 } else {
-                    isTextCpoied = false;
+                    isTextCopied = false;
                 }
             }
         }
@@ -240,7 +240,7 @@ public class CopyActionListener extends Service implements ClipboardManager.OnPr
         messageBox = (RelativeLayout) inflater.inflate(R.layout.pop_up, null);
 
         collapseLayout = (RelativeLayout) messageBox.findViewById(R.id.msgRelativeLayout);
-        exapandedLayout = (RelativeLayout) messageBox.findViewById(R.id.expandedmsgRelativeLayout);
+        expandedLayout = (RelativeLayout) messageBox.findViewById(R.id.expandedmsgRelativeLayout);
         adsLayout = (RelativeLayout) messageBox.findViewById(R.id.AddBanner);
         message = (TextView) messageBox.findViewById(R.id.EditText01);
         expandedMessage = (TextView) messageBox.findViewById(R.id.EditText02);
@@ -257,7 +257,7 @@ public class CopyActionListener extends Service implements ClipboardManager.OnPr
 
     private void showcollapsed() {
         imageView.setImageResource(R.drawable.dwn);
-        exapandedLayout.setVisibility(View.GONE);
+        expandedLayout.setVisibility(View.GONE);
         collapseLayout.setVisibility(View.VISIBLE);
         message.setText(copyText);
     }
@@ -265,7 +265,7 @@ public class CopyActionListener extends Service implements ClipboardManager.OnPr
 
     private void showExpandedMessage() {
         imageView.setImageResource(R.drawable.ic_up);
-        exapandedLayout.setVisibility(View.VISIBLE);
+        expandedLayout.setVisibility(View.VISIBLE);
         collapseLayout.setVisibility(View.GONE);
         expandedMessage.setText(copyText);
 
@@ -310,7 +310,7 @@ public class CopyActionListener extends Service implements ClipboardManager.OnPr
      */
     private void remove() {
         isShown = false;
-        isTextCpoied = false;
+        isTextCopied = false;
         // The view is hidden and detached right after starting the exit animation, so the
         // animation is not seen to finish.
         messageBox.startAnimation(AnimationUtils.loadAnimation(CopyActionListener.this, R.anim.anim_out));
