@@ -239,14 +239,14 @@ public class CopyActionListener extends Service implements ClipboardManager.OnPr
         final LayoutInflater inflater = (LayoutInflater) getApplicationContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         messageBox = (RelativeLayout) inflater.inflate(R.layout.pop_up, null);
 
-        collapseLayout = (RelativeLayout) messageBox.findViewById(R.id.msgRelativeLayout);
-        expandedLayout = (RelativeLayout) messageBox.findViewById(R.id.expandedmsgRelativeLayout);
-        adsLayout = (RelativeLayout) messageBox.findViewById(R.id.AddBanner);
-        message = (TextView) messageBox.findViewById(R.id.EditText01);
-        expandedMessage = (TextView) messageBox.findViewById(R.id.EditText02);
-        imageView = (ImageView) messageBox.findViewById(R.id.img);
-        shareImageView = (ImageView) messageBox.findViewById(R.id.share);
-        adView = (AdView) messageBox.findViewById(R.id.adView);
+        collapseLayout = messageBox.findViewById(R.id.msgRelativeLayout);
+        expandedLayout = messageBox.findViewById(R.id.expandedmsgRelativeLayout);
+        adsLayout = messageBox.findViewById(R.id.AddBanner);
+        message = messageBox.findViewById(R.id.EditText01);
+        expandedMessage = messageBox.findViewById(R.id.EditText02);
+        imageView = messageBox.findViewById(R.id.img);
+        shareImageView = messageBox.findViewById(R.id.share);
+        adView = messageBox.findViewById(R.id.adView);
 
         message.setTypeface(typeface);
         expandedMessage.setTypeface(typeface);
